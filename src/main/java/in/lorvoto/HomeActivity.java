@@ -118,8 +118,10 @@ public class HomeActivity extends AppCompatActivity {
         // The greeting uses only the text before the first space. "First Last" gives "First",
         // "Single" stays "Single", and " Lead" gives an empty nickname, because spaceIndex is 0.
         nickname = spaceIndex >= 0 ? firstName.substring(0,spaceIndex) : firstName;
-        // This URI is what Picasso loads into the profile image further down.
-        mProfileImageUrl = Uri.parse(home_pref.getString("photoUri", null));
+        // This URI is what Picasso loads into the profile image further down. With no photo
+        // stored it stays null, which makes Picasso show the placeholder.
+        String userphoto = home_pref.getString("photoUri", null);
+        mProfileImageUrl = userphoto != null ? Uri.parse(userphoto) : null;
 
         mSubscribeBtn = findViewById(R.id.subscribe);
         mHomeToolbar = findViewById(R.id.homeToolbar);

@@ -1,0 +1,9 @@
+package in.lorvoto.Model;
+
+public class Item {
+    private Snippet snippet;
+
+    public Snippet getSnippet() {
+        return snippet;
+    }
+}

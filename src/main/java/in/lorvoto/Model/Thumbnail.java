@@ -1,0 +1,9 @@
+package in.lorvoto.Model;
+
+public class Thumbnail {
+    private String url;
+
+    public String getUrl() {
+        return url;
+    }
+}

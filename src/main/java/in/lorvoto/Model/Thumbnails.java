@@ -1,0 +1,9 @@
+package in.lorvoto.Model;
+
+public class Thumbnails {
+    private Thumbnail standard;
+
+    public Thumbnail getStandard() {
+        return standard;
+    }
+}
