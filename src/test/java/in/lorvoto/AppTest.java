@@ -36,7 +36,6 @@ public abstract class AppTest {
             server = new DataApiServer(0);
             System.setProperty("lorvoto.api.baseUrl", server.baseUrl());
         }
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         Robolectric.setupContentProvider(PicassoProvider.class);
         PhoneAuthProvider.setSmsRetrieval(true);
     }

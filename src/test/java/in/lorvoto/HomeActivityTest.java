@@ -29,11 +29,9 @@ import smartdevelop.ir.eram.showcaseviewlib.GuideView;
 
 public class HomeActivityTest extends AppTest {
 
-    private HomeActivity startHome(String firstName, boolean walked) throws Exception {
+    private HomeActivity startHome(String firstName, boolean walked) {
         app().getSharedPreferences("user_prefs", 0).edit().putString("firstName", firstName).putBoolean("walked", walked).commit();
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        waitFor(() -> true);
-        return home;
+        return Robolectric.buildActivity(HomeActivity.class).setup().get();
     }
 
     private String greeting(HomeActivity home) {
