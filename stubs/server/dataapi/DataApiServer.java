@@ -93,14 +93,12 @@ public class DataApiServer {
             String base = baseUrl().replace("/youtube/v3/", "/thumbnails/");
             List<Object> page = new ArrayList<>();
             for (String[] item : items.subList(start, end)) {
-                page.add(map("kind", "youtube#playlistItem", "snippet", map(
+                page.add(map("snippet", map(
                         "title", item[2],
-                        "playlistId", item[0],
-                        "thumbnails", map("standard", map("url", base + item[1] + ".png", "width", 640, "height", 480)),
-                        "resourceId", map("kind", "youtube#video", "videoId", item[1]))));
+                        "thumbnails", map("standard", map("url", base + item[1] + ".png")),
+                        "resourceId", map("videoId", item[1]))));
             }
-            Map<String, Object> body = map("kind", "youtube#playlistItemListResponse", "items", page,
-                    "pageInfo", map("totalResults", items.size(), "resultsPerPage", maxResults));
+            Map<String, Object> body = map("items", page);
             if (end < items.size()) {
                 body.put("nextPageToken", PAGE_TOKEN_PREFIX + end);
             }
