@@ -105,11 +105,13 @@ public class OtpVerificationActivity extends AppCompatActivity {
         @Override
         public void onVerificationFailed(FirebaseException e) {
 
-            // Only an invalid-number error shows a message. Every other failure leaves the screen
-            // as it is.
+            // An invalid number, a quota limit and any other failure each show a message.
             if (e instanceof FirebaseAuthInvalidCredentialsException) {
                 Toast.makeText(OtpVerificationActivity.this, "Invalid phone number", Toast.LENGTH_SHORT).show();
             } else if (e instanceof FirebaseTooManyRequestsException) {
+                Toast.makeText(OtpVerificationActivity.this, "Too many requests, try again later", Toast.LENGTH_SHORT).show();
+            } else {
+                Toast.makeText(OtpVerificationActivity.this, "Verification failed", Toast.LENGTH_SHORT).show();
             }
 
         }
@@ -234,6 +236,7 @@ public class OtpVerificationActivity extends AppCompatActivity {
                         // Hiding the button on every tick keeps it from being pressed again while
                         // this countdown runs.
                         mResendCodeBtn.setVisibility(View.GONE);
+                        mClockWaitLinearLayout.setVisibility(View.VISIBLE);
                         mPhoneNumberText.setVisibility(View.VISIBLE);
                         mTextVerifying.setVisibility(View.VISIBLE);
 
@@ -279,7 +282,8 @@ public class OtpVerificationActivity extends AppCompatActivity {
     /**
      * Links the credential's number to the current user, then writes the same map to Users/<uid>,
      * then to VerifiedUsers/<uid>, then to local preferences. Each step runs only if the previous
-     * one succeeded, so a number Firebase rejects is never recorded.
+     * one succeeded, so a number Firebase rejects is never recorded. A failed step shows
+     * "Verification failed".
      */
     private void signInWithCredentials(PhoneAuthCredential phoneAuthCredential) {
         // updating phone number and country code
@@ -324,14 +328,25 @@ public class OtpVerificationActivity extends AppCompatActivity {
                                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                         startActivity(intent);
                                         finish();
+                                    } else {
+                                        Toast.makeText(OtpVerificationActivity.this, "Verification failed", Toast.LENGTH_SHORT).show();
                                     }
                                 }
                             });
+                        } else {
+                            Toast.makeText(OtpVerificationActivity.this, "Verification failed", Toast.LENGTH_SHORT).show();
                         }
                     }
                 });
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The countdown would otherwise go on updating this finished screen until its minute ends.
+        mloginCountDownTimer.cancel();
     }
 
     private void resendVerificationCode(String phoneNumber, PhoneAuthProvider.ForceResendingToken forceResendingToken) {

@@ -56,7 +56,7 @@ public class ProflieActivity extends AppCompatActivity {
     private FirebaseAuth mAuth;
     private DatabaseReference mUserDatabase;
     private static final int PERMISSION_REQUEST = 127;
-    private String phoneWithoutCountryCode,CountryCode;
+    private String phoneWithoutCountryCode,CountryCode="";
     private Boolean isVerified=false;
     private String prefCountryCode;
     private String prefPhone;
@@ -210,8 +210,9 @@ public class ProflieActivity extends AppCompatActivity {
 
             Log.d(TAG, "onCreate:While getting phone data " + isVerified + "  " + prefCount);
             if (isVerified == false && prefCount.equals("0")) {
-                // The remainder after removing the code is also what the verify dialog prefills.
-                phoneWithoutCountryCode=mPhoneNumber.replace(CountryCode,"");
+                // The remainder after removing the leading code is also what the verify dialog
+                // prefills.
+                phoneWithoutCountryCode=mPhoneNumber.replaceFirst("^"+CountryCode,"");
                 Log.d(TAG, "onCreate: " + mPhoneNumber + "  "+tMgr.getSimCountryIso() + " "+ CountryCode);
                 mPhoneNumberEditText.setText("+"+CountryCode + "   "+phoneWithoutCountryCode);
             }
@@ -229,9 +230,9 @@ public class ProflieActivity extends AppCompatActivity {
         if (checkSelfPermission(Manifest.permission.READ_PHONE_STATE)
                 != PackageManager.PERMISSION_GRANTED) {
 
-            // When shouldShowRequestPermissionRationale is false, the app settings screen is
-            // offered instead of the system prompt.
-            if (!shouldShowRequestPermissionRationale(Manifest.permission.READ_PHONE_STATE)) {
+            // Once the user has denied the prompt, shouldShowRequestPermissionRationale is true and
+            // the app settings screen is offered instead of the system prompt.
+            if (shouldShowRequestPermissionRationale(Manifest.permission.READ_PHONE_STATE)) {
                 showRationalePermissionDialog();
             } else {
                 // request runtime permission
@@ -386,6 +387,7 @@ public class ProflieActivity extends AppCompatActivity {
                 // Signs out first, then starts SplashActivity with NEW_TASK and CLEAR_TASK. This
                 // removes every activity in the task, so Back cannot return to the profile.
                 mAuth.signOut();
+                dialog.dismiss();
                 Intent intent = new Intent(getApplicationContext(), SplashActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(intent);

@@ -227,6 +227,13 @@ public class TopicActivity extends AppCompatActivity {
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The static field would otherwise keep this finished screen alive.
+        fab = null;
+    }
+
     public native String getObso();
     public native String getObsol();
 

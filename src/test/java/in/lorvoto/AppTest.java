@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.firebase.auth.PhoneAuthProvider;
+import com.google.firebase.database.FirebaseDatabase;
 import com.squareup.picasso.PicassoProvider;
 
 import dataapi.DataApiServer;
@@ -38,6 +39,7 @@ public abstract class AppTest {
         }
         Robolectric.setupContentProvider(PicassoProvider.class);
         PhoneAuthProvider.setSmsRetrieval(true);
+        FirebaseDatabase.getInstance().writesDenied = false;
     }
 
     static Application app() {

@@ -85,7 +85,15 @@ public class OtpVerificationActivityTest extends AppTest {
     }
 
     @Test
-    public void wrongCodeAndInvalidNumberAreRejected() throws Exception {
+    public void wrongCodeRefusedWriteAndInvalidNumberAreRejected() throws Exception {
+        FirebaseDatabase.getInstance().writesDenied = true;
+        OtpVerificationActivity refused = startOtp("+91", "9876543210");
+        idleFor(3);
+        waitFor(() -> "Verification failed".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(refused.isFinishing());
+        FirebaseDatabase.getInstance().writesDenied = false;
+        ShadowToast.reset();
+
         PhoneAuthProvider.setSmsRetrieval(false);
         OtpVerificationActivity otp = startOtp("+91", "9876543210");
         shadowOf(Looper.getMainLooper()).idle();
@@ -116,6 +124,7 @@ public class OtpVerificationActivityTest extends AppTest {
         PhoneAuthProvider.setSmsRetrieval(true);
         otp.findViewById(R.id.otpResendBtn).performClick();
         idleFor(1);
+        assertEquals(View.VISIBLE, otp.findViewById(R.id.enterCodeWaitingLayout).getVisibility());
         assertEquals("Wait for", text(otp, R.id.topWaitText));
         assertTrue(text(otp, R.id.enterCodeClockTime).matches("\\d\\d seconds"));
         assertEquals(View.GONE, otp.findViewById(R.id.otpResendBtn).getVisibility());

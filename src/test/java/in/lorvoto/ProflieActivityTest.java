@@ -40,7 +40,7 @@ public class ProflieActivityTest extends AppTest {
     private ProflieActivity startProfile(String simCountry) {
         ShadowTelephonyManager telephony = shadowOf(app().getSystemService(TelephonyManager.class));
         telephony.setSimCountryIso(simCountry);
-        telephony.setLine1Number("919876543210");
+        telephony.setLine1Number("919876591234");
         return Robolectric.buildActivity(ProflieActivity.class).setup().get();
     }
 
@@ -59,7 +59,7 @@ public class ProflieActivityTest extends AppTest {
         ProflieActivity profile = startProfile("in");
         assertEquals("ada@example.com", text(profile, R.id.email_edittext));
         assertNotNull(((de.hdodenhof.circleimageview.CircleImageView) profile.findViewById(R.id.profile_image)).getDrawable());
-        assertEquals("+91   9876543210", text(profile, R.id.phone_number_edittext));
+        assertEquals("+91   9876591234", text(profile, R.id.phone_number_edittext));
         assertEquals(View.VISIBLE, profile.findViewById(R.id.profile_verify_btn).getVisibility());
         profile.findViewById(R.id.profile_back_btn).performClick();
         assertTrue(profile.isFinishing());
@@ -68,7 +68,7 @@ public class ProflieActivityTest extends AppTest {
     @Test
     public void unknownSimCountryAndVerifiedNumber() {
         shadowOf(app()).grantPermissions(PHONE_STATE);
-        assertEquals("+   919876543210", text(startProfile("zz"), R.id.phone_number_edittext));
+        assertEquals("+   919876591234", text(startProfile("zz"), R.id.phone_number_edittext));
 
         verifiedPrefs().edit().putBoolean("verified", true).putString("count", "1")
                 .putString("countrycode", "+44").putString("phone", "7700900123").commit();
@@ -99,33 +99,34 @@ public class ProflieActivityTest extends AppTest {
     }
 
     @Test
-    public void phonePermissionRationaleRequestAndAnswers() throws Exception {
-        ProflieActivity profile = startProfile("in");
+    public void phonePermissionRequestRationaleAndAnswers() throws Exception {
+        ProflieActivity granted = startProfile("in");
+        assertEquals(PHONE_STATE, shadowOf(granted).getLastRequestedPermission().requestedPermissions[0]);
+        granted.onRequestPermissionsResult(127, new String[]{PHONE_STATE}, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertTrue(granted.isFinishing());
+
+        ProflieActivity denied = startProfile("in");
+        denied.onRequestPermissionsResult(127, new String[]{PHONE_STATE}, new int[]{PackageManager.PERMISSION_DENIED});
+        shadowOf(app().getPackageManager()).setShouldShowRequestPermissionRationale(PHONE_STATE, true);
+        ShadowDialog.getLatestDialog().findViewById(R.id.permissionDialogOkBtn).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.permissionRationaleDialogOkBtn).performClick();
         Intent settings = nextStarted();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
         assertEquals("package:in.lorvoto", settings.getDataString());
-        assertTrue(profile.isFinishing());
-
-        ProflieActivity denied = startProfile("in");
-        assertNull(shadowOf(denied).getLastRequestedPermission());
-        denied.onRequestPermissionsResult(127, new String[]{PHONE_STATE}, new int[]{PackageManager.PERMISSION_DENIED});
-        shadowOf(app().getPackageManager()).setShouldShowRequestPermissionRationale(PHONE_STATE, true);
-        ShadowDialog.getLatestDialog().findViewById(R.id.permissionDialogOkBtn).performClick();
-        assertEquals(PHONE_STATE, shadowOf(denied).getLastRequestedPermission().requestedPermissions[0]);
-        denied.onRequestPermissionsResult(127, new String[]{PHONE_STATE}, new int[]{PackageManager.PERMISSION_GRANTED});
         assertTrue(denied.isFinishing());
     }
 
     @Test
     public void verifyDialogSendsTheTypedNumberToOtpScreen() throws Exception {
+        startProfile("in").findViewById(R.id.profile_verify_btn).performClick();
+        assertEquals("+", ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.profile_dialog_country_code)).getText().toString());
         shadowOf(app()).grantPermissions(PHONE_STATE);
         ProflieActivity profile = startProfile("in");
         profile.findViewById(R.id.profile_verify_btn).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         EditText number = dialog.findViewById(R.id.profile_dialog_phone_number_editText);
         assertEquals("+91", ((EditText) dialog.findViewById(R.id.profile_dialog_country_code)).getText().toString());
-        assertEquals("9876543210", number.getText().toString());
+        assertEquals("9876591234", number.getText().toString());
         number.setText("9123456789");
         dialog.findViewById(R.id.verify_dialog_send_btn).performClick();
         Intent otp = nextStarted();

@@ -37,6 +37,9 @@ public class DatabaseReference {
     @SuppressWarnings("unchecked")
     public Task<Void> updateChildren(Map<String, Object> update) {
         synchronized (database) {
+            if (database.writesDenied) {
+                return Tasks.forException(new Exception("Permission denied"));
+            }
             Map<String, Object> node = database.root;
             for (String key : path) {
                 Object child = node.get(key);

@@ -10,6 +10,8 @@ import java.util.Map;
 public class FirebaseDatabase {
     private static final FirebaseDatabase instance = new FirebaseDatabase();
     final Map<String, Object> root = new HashMap<>();
+    /** Set by a test: every write fails, as it does when the security rules refuse it. */
+    public boolean writesDenied;
 
     public static FirebaseDatabase getInstance() {
         return instance;
