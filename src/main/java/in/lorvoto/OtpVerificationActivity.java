@@ -140,8 +140,8 @@ public class OtpVerificationActivity extends AppCompatActivity {
                     WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
         }
 
-        final RippleBackground rippleBackground=(RippleBackground)findViewById(R.id.content);
-        ImageView imageView=(ImageView)findViewById(R.id.centerImage);
+        final RippleBackground rippleBackground=findViewById(R.id.content);
+        ImageView imageView=findViewById(R.id.centerImage);
 
         countryCode = getIntent().getStringExtra("countryCode");
         phoneNumberWithoutCode = getIntent().getStringExtra("phoneNumber");

@@ -246,7 +246,7 @@ public class ProflieActivity extends AppCompatActivity {
         dialogPermissionRationale = new Dialog(this);
         dialogPermissionRationale.setContentView(R.layout.permission_rationale_dialog);
 
-        Button done = (Button) dialogPermissionRationale.findViewById(R.id.permissionRationaleDialogOkBtn);
+        Button done = dialogPermissionRationale.findViewById(R.id.permissionRationaleDialogOkBtn);
 
         dialogPermissionRationale.setCanceledOnTouchOutside(false);
 
@@ -291,7 +291,7 @@ public class ProflieActivity extends AppCompatActivity {
         dialogPermission = new Dialog(this);
         dialogPermission.setContentView(R.layout.permission_request_dialog);
 
-        Button done = (Button) dialogPermission.findViewById(R.id.permissionDialogOkBtn);
+        Button done = dialogPermission.findViewById(R.id.permissionDialogOkBtn);
 
         dialogPermission.setCanceledOnTouchOutside(false);
 
@@ -312,10 +312,10 @@ public class ProflieActivity extends AppCompatActivity {
         dialogVerify = new Dialog(this);
         dialogVerify.setContentView(R.layout.profile_verify_dialog);
 
-        Button send=(Button)dialogVerify.findViewById(R.id.verify_dialog_send_btn);
-        Button cancel=(Button)dialogVerify.findViewById(R.id.verify_dialog_cancel_btn);
-        EditText mPhoneNumberLayout=(EditText)dialogVerify.findViewById(R.id.profile_dialog_phone_number_editText);
-        EditText mCountryCode=(EditText)dialogVerify.findViewById(R.id.profile_dialog_country_code);
+        Button send=dialogVerify.findViewById(R.id.verify_dialog_send_btn);
+        Button cancel=dialogVerify.findViewById(R.id.verify_dialog_cancel_btn);
+        EditText mPhoneNumberLayout=dialogVerify.findViewById(R.id.profile_dialog_phone_number_editText);
+        EditText mCountryCode=dialogVerify.findViewById(R.id.profile_dialog_country_code);
         // The "+" is added here because GetCountryZipCode returns digits only. The OTP screen
         // joins this text directly to the number.
         mCountryCode.setText("+"+CountryCode);
@@ -371,8 +371,8 @@ public class ProflieActivity extends AppCompatActivity {
         dialog = new Dialog(this);
         dialog.setContentView(R.layout.profile_logout_alert_dialog);
 
-        Button done = (Button) dialog.findViewById(R.id.done_btn);
-        Button cancel =(Button) dialog.findViewById(R.id.cancel_btn);
+        Button done = dialog.findViewById(R.id.done_btn);
+        Button cancel = dialog.findViewById(R.id.cancel_btn);
         dialog.show();
 
         cancel.setOnClickListener(new View.OnClickListener() {

@@ -63,7 +63,7 @@ public class YoutubeVideoPlayActivity extends YouTubeBaseActivity implements You
         mCurrentVideoId = getIntent().getStringExtra("videoId");
         String temp_key = new String(Base64.decode(getObsol(),Base64.DEFAULT));
 
-        mYoutubePlayerView = (YouTubePlayerView)findViewById(R.id.youtubeVideoPlayer);
+        mYoutubePlayerView = findViewById(R.id.youtubeVideoPlayer);
         Log.d(TAG, "onCreate: "+mCurrentVideoId);
         //initializing the player
         mYoutubePlayerView.initialize(temp_unob+temp_key,this);

@@ -61,8 +61,8 @@ public class HomeGridCustomAdapter extends BaseAdapter {
             convertView = inflater.inflate(R.layout.home_row_grid, parent, false);
 
             viewHolderItem = new ViewHolderItem();
-            viewHolderItem.textViewItem = (TextView) convertView.findViewById(R.id.gridTextView);
-            viewHolderItem.imageViewItem = (ImageView) convertView.findViewById(R.id.gridImageView);
+            viewHolderItem.textViewItem = convertView.findViewById(R.id.gridTextView);
+            viewHolderItem.imageViewItem = convertView.findViewById(R.id.gridImageView);
 
             //store the holder with the view
             convertView.setTag(viewHolderItem);
