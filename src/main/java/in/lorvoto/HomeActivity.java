@@ -8,7 +8,6 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
 import android.view.WindowManager;
@@ -149,8 +148,6 @@ public class HomeActivity extends AppCompatActivity {
             }
         });
 
-        DisplayMetrics displayMetrics = new DisplayMetrics();
-        this.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         mHomeGridView = findViewById(R.id.home_grid_view);
         mHomeGridView.setExpanded(true);
         mHomeGridView.setAdapter(new HomeGridCustomAdapter(this));

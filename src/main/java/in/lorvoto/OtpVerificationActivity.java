@@ -7,7 +7,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.view.View;
-import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -133,15 +132,13 @@ public class OtpVerificationActivity extends AppCompatActivity {
         setContentView(R.layout.activity_otp_verification);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            Window w = getWindow();
             // FLAG_LAYOUT_NO_LIMITS lets the window extend past the screen decorations, such as
             // behind the status bar.
-            w.setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS,
+            getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS,
                     WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
         }
 
         final RippleBackground rippleBackground=findViewById(R.id.content);
-        ImageView imageView=findViewById(R.id.centerImage);
 
         countryCode = getIntent().getStringExtra("countryCode");
         phoneNumberWithoutCode = getIntent().getStringExtra("phoneNumber");
