@@ -53,7 +53,7 @@ public class YoutubeVideoPlayActivity extends YouTubeBaseActivity implements You
         setContentView(R.layout.activity_youtube_video_play);
         String temp_unob = new String(Base64.decode(getObso(),Base64.DEFAULT));
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // let the window extend beyond the screen bounds
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS, WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
         }
