@@ -45,7 +45,7 @@ public class HomeActivity extends AppCompatActivity {
 
     private Toolbar mHomeToolbar;
     private TextView mUserName;
-    private CircleImageView mProfilelImageView;
+    private CircleImageView mProfileImageView;
     private Uri mProfileImageUrl;
     private static final String TAG = "HomeActivity";
     private LinearLayout mRecentLinearLayout;
@@ -58,7 +58,7 @@ public class HomeActivity extends AppCompatActivity {
      * Playlist IDs are passed as-is in the "playlistID" extra. Changing one changes what that grid
      * cell opens.
      */
-    public static final String CHANEL_ID = "UC_TNQHRXNYPoN8-5Po-Q6_Q";
+    public static final String CHANNEL_ID = "UC_TNQHRXNYPoN8-5Po-Q6_Q";
     private String BASIC_JEE_PLAYLIST_ID = "PL-a6vqF2iHKtOXofC6gM9yTz3tnHbpDzS";
     private String VECTOR_PLAYLIST_ID = "PL-a6vqF2iHKs4fKVwTzpn-ShWtPCV8QQu";
     private String FUNCTIONS_PLAYLIST_ID = "PL-a6vqF2iHKswPWETNUNDTEXcGtYT-Vtf";
@@ -138,11 +138,11 @@ public class HomeActivity extends AppCompatActivity {
             public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
                 if (Math.abs(verticalOffset) == appBarLayout.getTotalScrollRange())
                 {
-                    mProfilelImageView.setVisibility(View.GONE);
+                    mProfileImageView.setVisibility(View.GONE);
                     mHomeTopLinearLayout.setBackground(null);
                 }else if(verticalOffset == 0)
                 {
-                    mProfilelImageView.setVisibility(View.VISIBLE);
+                    mProfileImageView.setVisibility(View.VISIBLE);
                     mHomeTopLinearLayout.setBackground(getResources().getDrawable(R.drawable.mainback));
                 }
             }
@@ -228,10 +228,10 @@ public class HomeActivity extends AppCompatActivity {
                     case 7:
                     {
                         Log.d(TAG, "onItemClick: qudratic");
-                        Intent qudraticIntent = new Intent(HomeActivity.this,TopicActivity.class);
-                        qudraticIntent.putExtra("playlistID",QUADRATIC_PLAYLIST_ID);
-                        qudraticIntent.putExtra("topic","Quadratic");
-                        startActivity(qudraticIntent);
+                        Intent quadraticIntent = new Intent(HomeActivity.this,TopicActivity.class);
+                        quadraticIntent.putExtra("playlistID",QUADRATIC_PLAYLIST_ID);
+                        quadraticIntent.putExtra("topic","Quadratic");
+                        startActivity(quadraticIntent);
                         break;
                     }
                     case 8:
@@ -270,7 +270,7 @@ public class HomeActivity extends AppCompatActivity {
         });
 
         mUserName = findViewById(R.id.userFirstName);
-        mProfilelImageView = findViewById(R.id.userImageView);
+        mProfileImageView = findViewById(R.id.userImageView);
 
         // The guide shows only while "walked" is false. Dismissing it sets the flag, so it appears
         // once per install unless the prefs are cleared.
@@ -282,7 +282,7 @@ public class HomeActivity extends AppCompatActivity {
                     .setContentText("Click to see your profile and reach us")
                     .setGravity(Gravity.auto)
                     .setDismissType(DismissType.targetView)
-                    .setTargetView(mProfilelImageView)
+                    .setTargetView(mProfileImageView)
                     .setContentTextSize(14)
                     .setTitleTextSize(16)
                     .setGuideListener(new GuideListener() {
@@ -304,8 +304,8 @@ public class HomeActivity extends AppCompatActivity {
         // The ic_user placeholder shows until the photo loads.
         Picasso.get().load(mProfileImageUrl)
                 .placeholder(R.drawable.ic_user)
-                .into(mProfilelImageView);
-        mProfilelImageView.setOnClickListener(new View.OnClickListener() {
+                .into(mProfileImageView);
+        mProfileImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The title reuses the same nickname as the toolbar. It is final so this listener

@@ -204,7 +204,7 @@ public class ProflieActivity extends AppCompatActivity {
             }
             // The result is digits with no "+", or an empty string when the SIM country is not in
             // the table.
-            CountryCode = GetCountryZipCode();
+            CountryCode = getCountryDialingCode();
 
             Log.d(TAG, "onCreate:While getting phone data " + isVerified + "  " + prefCount);
             if (isVerified == false && prefCount.equals("0")) {
@@ -312,12 +312,12 @@ public class ProflieActivity extends AppCompatActivity {
 
         Button send=dialogVerify.findViewById(R.id.verify_dialog_send_btn);
         Button cancel=dialogVerify.findViewById(R.id.verify_dialog_cancel_btn);
-        EditText mPhoneNumberLayout=dialogVerify.findViewById(R.id.profile_dialog_phone_number_editText);
-        EditText mCountryCode=dialogVerify.findViewById(R.id.profile_dialog_country_code);
-        // The "+" is added here because GetCountryZipCode returns digits only. The OTP screen
+        EditText phoneNumberEditText=dialogVerify.findViewById(R.id.profile_dialog_phone_number_editText);
+        EditText countryCodeEditText=dialogVerify.findViewById(R.id.profile_dialog_country_code);
+        // The "+" is added here because getCountryDialingCode returns digits only. The OTP screen
         // joins this text directly to the number.
-        mCountryCode.setText("+"+CountryCode);
-        mPhoneNumberLayout.setText(phoneWithoutCountryCode);
+        countryCodeEditText.setText("+"+CountryCode);
+        phoneNumberEditText.setText(phoneWithoutCountryCode);
 
         dialogVerify.show();
 
@@ -327,8 +327,8 @@ public class ProflieActivity extends AppCompatActivity {
                 Intent i=new Intent(ProflieActivity.this,OtpVerificationActivity.class);
                 // The code text keeps its "+", so OtpVerificationActivity can form an
                 // international number by simple joining.
-                i.putExtra("countryCode",mCountryCode.getText().toString());
-                i.putExtra("phoneNumber",mPhoneNumberLayout.getText().toString());
+                i.putExtra("countryCode",countryCodeEditText.getText().toString());
+                i.putExtra("phoneNumber",phoneNumberEditText.getText().toString());
                 startActivity(i);
             }
         });
@@ -347,22 +347,22 @@ public class ProflieActivity extends AppCompatActivity {
      * Looks up the SIM's ISO country in the CountryCodes array, whose entries are
      * "dialingCode,ISO" pairs. It returns the first match, or "" when none match.
      */
-    public String GetCountryZipCode(){
-        String CountryID="";
-        String CountryZipCode="";
+    public String getCountryDialingCode(){
+        String countryIso="";
+        String countryDialingCode="";
 
         TelephonyManager manager = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
         // The value is upper-cased so it matches the ISO codes in the table.
-        CountryID= manager.getSimCountryIso().toUpperCase();
-        String[] rl=this.getResources().getStringArray(R.array.CountryCodes);
-        for(int i=0;i<rl.length;i++){
-            String[] g=rl[i].split(",");
-            if(g[1].trim().equals(CountryID.trim())){
-                CountryZipCode=g[0];
+        countryIso= manager.getSimCountryIso().toUpperCase();
+        String[] countryCodes=this.getResources().getStringArray(R.array.CountryCodes);
+        for(int i=0;i<countryCodes.length;i++){
+            String[] dialingCodeAndIso=countryCodes[i].split(",");
+            if(dialingCodeAndIso[1].trim().equals(countryIso.trim())){
+                countryDialingCode=dialingCodeAndIso[0];
                 break;
             }
         }
-        return CountryZipCode;
+        return countryDialingCode;
     }
 
     private void showCustomDialog() {
